@@ -190,7 +190,7 @@ public class YambActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		for (int stavka : stavkeMenija)
 			menu.add(0, stavka, 0, stavka);
-		return true;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
