@@ -251,7 +251,7 @@ public class SettingsActivity extends Activity {
 	    		textBackgroundAlphaValue.setText(Integer.toString(procenti) + " %");
 	    		// Drawable.setAlpha takes 0–255, so the seek bar's range must stay within that.
 	    		// The same raw value is what gets stored.
-	    		background.setAlpha(i);
+	    		settingsLayout.getBackground().setAlpha(i);
 	    		settingsLayout.invalidate();
 			}    	
     	});
