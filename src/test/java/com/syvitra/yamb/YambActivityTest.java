@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -67,7 +68,7 @@ public class YambActivityTest {
 
 	static String tekst(Object prozor, int id) {
 		TextView view = prozor instanceof Dialog ? (TextView) ((Dialog) prozor).findViewById(id)
-				: (TextView) ((YambActivity) prozor).findViewById(id);
+				: (TextView) ((Activity) prozor).findViewById(id);
 		return view.getText().toString();
 	}
 
