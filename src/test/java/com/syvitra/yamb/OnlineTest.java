@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -44,7 +45,8 @@ public class OnlineTest {
 
 	@BeforeClass
 	public static void pokreni() throws Exception {
-		server = new ProcessBuilder("java", "stubs/YambServer.java").inheritIO().start();
+		server = new ProcessBuilder("java", "stubs/YambServer.java").redirectErrorStream(true)
+				.redirectOutput(new File("target/server.log")).start();
 		for (int i = 0; i < 100; i++) {
 			try (Socket s = new Socket("127.0.0.1", 80)) {
 				return;
