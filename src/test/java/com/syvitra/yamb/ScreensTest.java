@@ -1,5 +1,6 @@
 package com.syvitra.yamb;
 
+import static com.syvitra.yamb.YambActivityTest.tekst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,10 +50,6 @@ public class ScreensTest {
 
 	static Intent otvoreno() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static String tekst(Object prozor, int id) {
-		return YambActivityTest.tekst(prozor, id);
 	}
 
 	@Test
