@@ -64,6 +64,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void firstStartOKWithNothingTappedStoresEnglishAndGoesOn() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.imageButtonCooseLanguageOK).performClick();
+		assertEquals("en", prefs().getString("loc", null));
+		assertEquals("com.syvitra.yamb.YambActivity", pokrenuto(splash).getAction());
+	}
+
+	@Test
 	public void splashOnWaitsOffStartsAtOnce() throws Exception {
 		prefs().edit().putString("loc", "en").putString("color", "red").commit();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
