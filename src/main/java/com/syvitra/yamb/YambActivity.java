@@ -125,6 +125,11 @@ public class YambActivity extends Activity {
 
 		findViewById(R.id.buttonBacaj).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// with only announce cells left a turn must announce one after its first throw
+				if (brojBacanja > 0 && najavljenoPolje == null && samoNajava()) {
+					Toast.makeText(YambActivity.this, getString(R.string.ostalaSamoNajava), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (brojBacanja < 3) {
 					for (int i = 0; i < 5; i++)
 						if (!drzaneKocke[i]) vrijednostiKocki[i] = random.nextInt(6) + 1;
@@ -293,6 +298,13 @@ public class YambActivity extends Activity {
 
 	int vrijednost(int red, int kolona) {
 		return polja[red][kolona].length() == 0 ? 0 : Integer.parseInt(polja[red][kolona].getText().toString());
+	}
+
+	boolean samoNajava() {
+		for (int red = 0; red < 13; red++)
+			for (int kolona = 0; kolona < NAJAVA; kolona++)
+				if (polja[red][kolona].length() == 0) return false;
+		return true;
 	}
 
 	int zbirGore(int kolona) {

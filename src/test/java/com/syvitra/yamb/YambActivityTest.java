@@ -167,6 +167,24 @@ public class YambActivityTest {
 	}
 
 	@Test
+	public void onlyAnnounceCellsLeftRefuseTheSecondThrowUntilOneIsAnnounced() {
+		YambActivity igra = nova();
+		for (int red = 0; red < 13; red++)
+			for (int kolona = 0; kolona < 3; kolona++)
+				igra.polja[red][kolona].setText("0");
+		igra.findViewById(R.id.buttonBacaj).performClick();
+		igra.findViewById(R.id.buttonBacaj).performClick();
+		assertEquals("1/3", tekst(igra, R.id.brojBacanja));
+		assertEquals(igra.getString(R.string.ostalaSamoNajava), ShadowToast.getTextOfLatestToast());
+		igra.polja[YAMB][3].performLongClick();
+		igra.findViewById(R.id.buttonBacaj).performClick();
+		assertEquals("2/3", tekst(igra, R.id.brojBacanja));
+		igra.vrijednostiKocki = new int[] {6, 6, 6, 6, 6};
+		igra.polja[YAMB][3].performLongClick();
+		assertEquals("80", tekst(igra, R.id.editYamb4));
+	}
+
+	@Test
 	public void threeThrowsHoldingAndWritingBeforeAThrow() {
 		YambActivity igra = nova();
 		igra.polja[0][2].performLongClick();
