@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 /**
@@ -350,17 +351,14 @@ public class DialogChooseLanguageOnStartup extends Dialog implements
 			 editor.commit();	
 	  }
 	   
-	   // The radio buttons sit in two separate groups, so the other group is unchecked by hand
+	   // The radio buttons sit in two separate groups, so the other group is unchecked by hand.
+	   // clearCheck also clears the group's record of its checked radio: after a radio's own
+	   // setChecked(false) the group would uncheck that radio again when it is tapped.
 	   private void iskljuciGrupu1() {
-	   	radioChooseBiH.setChecked(false);
-	   	radioChooseUK.setChecked(false);
-	   	radioChooseGER.setChecked(false);
-	   	radioChooseFRA.setChecked(false);		
+	   	((RadioGroup) findViewById(R.id.radioGroup1)).clearCheck();
 	   }
 	   private void iskljuciGrupu2() {
-		   radioChooseSPA.setChecked(false);
-			radioChooseRUS.setChecked(false);
-			radioChooseTUR.setChecked(false);		
+		   ((RadioGroup) findViewById(R.id.radioGroup2)).clearCheck();
 		}
 
 	   

@@ -99,6 +99,8 @@ public class StartTest {
 		assertTrue(tur.isChecked());
 		assertFalse(bih.isChecked());
 		assertTrue(hint.getText().toString().contains("Ayarlar"));
+		bih.performClick();
+		assertTrue(bih.isChecked());
 		chooser.findViewById(R.id.imageChooseFRA).performClick();
 		assertTrue(((RadioButton) chooser.findViewById(R.id.radioChooseFRA)).isChecked());
 		assertFalse(tur.isChecked());
