@@ -236,6 +236,15 @@ public class YambActivityTest {
 	}
 
 	@Test
+	public void chosenLanguageOnTheGameScreenAndADialogFromTheMenu() {
+		settings.edit().putString("loc", "ru").commit();
+		YambActivity igra = nova();
+		assertEquals("Бросить", tekst(igra, R.id.buttonBacaj));
+		shadowOf(igra).clickMenuItem(R.string.pomoc);
+		assertEquals("Коснитесь кубика, чтобы оставить его.", tekst(ShadowDialog.getLatestDialog(), R.id.textViewKocka));
+	}
+
+	@Test
 	public void preferencesTakeEffect() {
 		settings.edit().putString("color", "blue").putInt("backgroundAlpha", 100).putString("loc", "de")
 				.putBoolean("showHelp", true).commit();
