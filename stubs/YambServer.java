@@ -1,21 +1,29 @@
 /*
- * STAND-IN for the game's web server, not the real one: a small HTTP server on 127.0.0.1 (port 80,
+ * STAND-IN for the game's web server, not the real one: a small HTTPS server on 127.0.0.1 (port 443,
  * or the first argument) that keeps users and leagues in memory and answers the four /yamb/*.php
  * requests of the app with the replies the app's code tells apart. JDK only.
- * Start: java stubs/YambServer.java [port]   (port 80 needs root); stubs/hosts maps the app's
- * server names to 127.0.0.1 for a JVM started with -Djdk.net.hosts.file=stubs/hosts.
+ * Start: java stubs/YambServer.java [port]   (port 443 needs root); stubs/hosts maps the app's
+ * server names to 127.0.0.1 for a JVM started with -Djdk.net.hosts.file=stubs/hosts, and that JVM
+ * trusts the self-signed key the stand-in makes in target/yamb-server.p12 with
+ * -Djavax.net.ssl.trustStore=target/yamb-server.p12 -Djavax.net.ssl.trustStorePassword=yamb-server.
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class YambServer {
 
@@ -33,9 +41,24 @@ public class YambServer {
 	static final Map<String, User> users = new HashMap<>();
 	static final Map<String, League> leagues = new HashMap<>();
 
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
+		// a self-signed key for the server names of stubs/hosts, made once; the tests' JVM trusts it
+		File keys = new File("target/yamb-server.p12");
+		char[] password = "yamb-server".toCharArray();
+		keys.getParentFile().mkdirs();
+		if (!keys.exists() && new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "yamb-server", "-keyalg", "EC", "-keystore", keys.getPath(), "-storepass", new String(password),
+				"-dname", "CN=yamb-server.example", "-ext", "SAN=dns:yamb-server.example,dns:yamb-rank.example",
+				"-validity", "3650").inheritIO().start().waitFor() != 0)
+			throw new IOException("keytool failed");
+		KeyStore store = KeyStore.getInstance(keys, password);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(store, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/yamb/", YambServer::handle);
 		server.start();
 		System.out.println("Yamb server stand-in on 127.0.0.1:" + port);

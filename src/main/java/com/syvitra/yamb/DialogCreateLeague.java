@@ -248,7 +248,7 @@ public class DialogCreateLeague extends Dialog implements
 				HttpConnectionParams.setConnectionTimeout(httpParams, CREATE_LEAGUE_TIMEOUT);
 				HttpConnectionParams.setSoTimeout(httpParams,  CREATE_LEAGUE_TIMEOUT);
 				HttpClient client = new DefaultHttpClient(httpParams);
-				String url = "http://yamb-server.example/yamb/yambCheckInsertLeague.php";
+				String url = "https://yamb-server.example/yamb/yambCheckInsertLeague.php";
 				HttpPost request = new HttpPost(url);
 				request.setEntity(new ByteArrayEntity(json.toString().getBytes(
 						"UTF8")));

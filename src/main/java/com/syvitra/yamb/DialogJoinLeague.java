@@ -170,7 +170,7 @@ public class DialogJoinLeague extends Dialog implements android.view.View.OnClic
 	            HttpConnectionParams.setConnectionTimeout(httpParameters, JOIN_LEAGUE_TIMEOUT); // 10 s
 	            HttpConnectionParams.setSoTimeout(httpParameters, JOIN_LEAGUE_TIMEOUT); // 10 s
 	            HttpClient client = new DefaultHttpClient(httpParameters);                	            
-	            String url = "http://yamb-rank.example/yamb/yambJoinLeague.php";
+	            String url = "https://yamb-rank.example/yamb/yambJoinLeague.php";
 	            HttpPost request = new HttpPost(url);                 
 	            request.setEntity(new ByteArrayEntity(jobject.toString().getBytes("UTF8")));    
 	            request.setHeader("json", jobject.toString());

@@ -197,7 +197,7 @@ android.view.View.OnClickListener {
         	    HttpConnectionParams.setSoTimeout(httpParameters, UPDATE_GLOBAL_SCORE_TIMEOUT);
         		HttpClient client = new DefaultHttpClient(httpParameters);
         	    
-        		String yambInsertUpdate = "http://yamb-server.example/yamb/yambInsertUpdate.php";
+        		String yambInsertUpdate = "https://yamb-server.example/yamb/yambInsertUpdate.php";
         		HttpPost request = new HttpPost(yambInsertUpdate);
 
         		request.setEntity(new ByteArrayEntity(json.toString().getBytes("UTF8")));
@@ -283,7 +283,7 @@ android.view.View.OnClickListener {
         	    HttpConnectionParams.setSoTimeout(httpParameters, UPDATE_GLOBAL_SCORE_TIMEOUT);
         		HttpClient client = new DefaultHttpClient(httpParameters);
         	    
-        		String youzrInsertUpdate = "http://yamb-server.example/yamb/yambCheckInsertUser.php";
+        		String youzrInsertUpdate = "https://yamb-server.example/yamb/yambCheckInsertUser.php";
         		HttpPost request = new HttpPost(youzrInsertUpdate);
 
         		request.setEntity(new ByteArrayEntity(json.toString().getBytes("UTF8")));

@@ -28,14 +28,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The online dialogs against the stand-in of stubs/, reached through stubs/hosts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsRunner.class)
 public class OnlineTest {
 
 	static Process server;
@@ -48,7 +47,7 @@ public class OnlineTest {
 		server = new ProcessBuilder("java", "stubs/YambServer.java").redirectErrorStream(true)
 				.redirectOutput(new File("target/server.log")).start();
 		for (int i = 0; i < 100; i++) {
-			try (Socket s = new Socket("127.0.0.1", 80)) {
+			try (Socket s = new Socket("127.0.0.1", 443)) {
 				return;
 			} catch (Exception e) {
 				Thread.sleep(100);
@@ -82,7 +81,7 @@ public class OnlineTest {
 
 	/** A request straight to the stand-in, to lay the server's side of a case. */
 	static void posalji(String stranica, String json) throws Exception {
-		HttpURLConnection veza = (HttpURLConnection) new URL("http://yamb-server.example/yamb/" + stranica).openConnection();
+		HttpURLConnection veza = (HttpURLConnection) new URL("https://yamb-server.example/yamb/" + stranica).openConnection();
 		veza.setDoOutput(true);
 		try (OutputStream out = veza.getOutputStream()) {
 			out.write(json.getBytes(StandardCharsets.UTF_8));
