@@ -165,6 +165,7 @@ public class SettingsActivity extends Activity {
         else if (pozadinskaBoja.equals("purple")) {
         	pozadina = getResources().getDrawable(R.drawable.carbonpurple);
         }
+    	pozadina.setAlpha(alpha);
     	settingsLayout.setBackgroundDrawable(pozadina);
     	
     	// This default must match the one in setLocale, or the selected radio and the active
@@ -473,6 +474,7 @@ public class SettingsActivity extends Activity {
         else if (pozadinskaBoja.equals("purple")) {
         	pozadina = getResources().getDrawable(R.drawable.carbonpurple);
         }
+    	pozadina.setAlpha(settings.getInt("backgroundAlpha", 200));
     	settingsLayout.setBackgroundDrawable(pozadina);
 		
 	}

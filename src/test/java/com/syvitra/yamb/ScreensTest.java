@@ -59,6 +59,7 @@ public class ScreensTest {
 		assertTrue(splash.isChecked());
 		assertFalse(((ToggleButton) postavke.findViewById(R.id.toggleButtonSendResults)).isChecked());
 		assertEquals("78 %", tekst(postavke, R.id.textViewBackgroundAlphaValue));
+		assertEquals(200, postavke.findViewById(R.id.settingsLayout).getBackground().getAlpha());
 		assertEquals("N/A :(", tekst(postavke, R.id.textViewSettingsUsername));
 		assertTrue(((RadioButton) postavke.findViewById(R.id.radioUK)).isChecked());
 
@@ -88,6 +89,7 @@ public class ScreensTest {
 		postavke.findViewById(R.id.imageButtonRed).performClick();
 		assertEquals("red", settings.getString("color", null));
 		assertEquals(R.drawable.carbon, shadowOf(pozadina.getBackground()).getCreatedFromResId());
+		assertEquals(128, pozadina.getBackground().getAlpha());
 
 		postavke.findViewById(R.id.imageButtonSettingsOK).performClick();
 		assertTrue(postavke.isFinishing());
