@@ -12,7 +12,7 @@ import android.view.View;
 
 public class SplashActivity extends Activity {
 	
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 2000; // time to display the splash screen in ms
 	private View layout;
 	SharedPreferences settings;
@@ -60,11 +60,14 @@ public class SplashActivity extends Activity {
 				} catch (InterruptedException e) {
 					// do nothing
 				} finally {
-					finish();
-					// new intent to start the main activity
-					Intent intent = new Intent(
-							"com.syvitra.yamb.YambActivity");
-					startActivity(intent);
+					// unless the user has left the splash with back
+					if (!isFinishing()) {
+						finish();
+						// new intent to start the main activity
+						Intent intent = new Intent(
+								"com.syvitra.yamb.YambActivity");
+						startActivity(intent);
+					}
 				}
 			}
 		};
@@ -73,6 +76,7 @@ public class SplashActivity extends Activity {
 		else {
 			Intent intent = new Intent("com.syvitra.yamb.YambActivity");
 			startActivity(intent);
+			finish();
 		}
 
 	}
