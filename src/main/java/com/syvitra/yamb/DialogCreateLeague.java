@@ -262,6 +262,7 @@ public class DialogCreateLeague extends Dialog implements
 					resultString = RestClient.convertStreamToString(instream);
 				} else
 					resultString = "Server did not reply correctly: entity = NULL";
+				client.getConnectionManager().shutdown();
 			} catch (Throwable t) {
 				resultString = "Network problem" + t.toString();
 			}

@@ -181,6 +181,7 @@ public class DialogJoinLeague extends Dialog implements android.view.View.OnClic
 	                 result= RestClient.convertStreamToString(instream);
 	            }
 	            else result = "Server did not reply correctly: entity = NULL";
+	            client.getConnectionManager().shutdown();
 	         } catch (Throwable t) {
 	        	 result = "Network problem" +t.toString();
 	         } 

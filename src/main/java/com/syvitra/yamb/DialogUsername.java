@@ -212,6 +212,7 @@ android.view.View.OnClickListener {
   				} else {
     				rezultat="Server did not reply correctly: entity = NULL";
   				}
+  				client.getConnectionManager().shutdown();
             	
             } catch(Throwable t) {
             	rezultat = "Network Error " + t.toString();
@@ -298,6 +299,7 @@ android.view.View.OnClickListener {
   				} else {
     				rezultat="Server did not reply correctly: entity = NULL";
   				}
+  				client.getConnectionManager().shutdown();
             	
             } catch(Exception e) {
             	String exc = e.toString();

@@ -18,6 +18,7 @@ public class RestClient {
 		            } 
 		        } catch (IOException e) { 
 		            e.printStackTrace(); 
+		            throw new RuntimeException(e); 
 		        } finally { 
 		            try { 
 		                is.close(); 
