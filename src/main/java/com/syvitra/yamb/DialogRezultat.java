@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -56,7 +57,7 @@ public class DialogRezultat extends Dialog implements android.view.View.OnClickL
        settings = getContext().getSharedPreferences("yamb_shared_pref", 0);
        String userParam="";
        if (settings.contains("username"))
-		   userParam = "?visitorName="+settings.getString("username", "");
+		   userParam = "?visitorName="+Uri.encode(settings.getString("username", ""));
          
        String URL = "http://yamb-rank.example/yamb/yambGlobalRank.php"+userParam; 	   
        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
