@@ -272,8 +272,8 @@ public class DialogChooseLanguageOnStartup extends Dialog implements
 	 }
 	   
 	  private void pokupiUpisiJezik() {
-		  // Mode 0 is MODE_PRIVATE. This is the same file and keys the other dialogs read.
-		  settings=getContext().getSharedPreferences("yamb_shared_pref", 0);
+		  // This is the same file and keys the other dialogs read.
+		  settings=getContext().getSharedPreferences("yamb_shared_pref", Context.MODE_PRIVATE);
 	   		
 			 SharedPreferences.Editor editor = settings.edit();
 			 Boolean bosanski = radioChooseBiH.isChecked(); 
@@ -341,7 +341,7 @@ public class DialogChooseLanguageOnStartup extends Dialog implements
 	  }
 	  
 	  private void upisiPozadinu() {
-		  settings=getContext().getSharedPreferences("yamb_shared_pref", 0);
+		  settings=getContext().getSharedPreferences("yamb_shared_pref", Context.MODE_PRIVATE);
 	   		
 			 SharedPreferences.Editor editor = settings.edit();			 
 		  

@@ -112,7 +112,7 @@ public class DialogCommunity extends Dialog implements View.OnClickListener {
 	
 	// ** ********************** LOKALIZACIJA ****************************
 	public void setLocale() {
-		settings = getContext().getSharedPreferences("yamb_shared_pref", 0);
+		settings = getContext().getSharedPreferences("yamb_shared_pref", Context.MODE_PRIVATE);
 		// "en" is the fallback when no language was ever chosen.
 		String l = settings.getString("loc", "en");
 		   		    

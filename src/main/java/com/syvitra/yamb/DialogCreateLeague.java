@@ -110,7 +110,7 @@ public class DialogCreateLeague extends Dialog implements
 			if (toggleButtonCreateLeagueGlobalRanking.isChecked()) {
 				if (this.leagueName.getText().length() >= 3) {
 					if (radioPublic.isChecked()) {
-	                    if(Build.VERSION.SDK_INT<28) {
+	                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
 	                         new TheTaskCreateLeague().execute();                        
 	                     } else {
 	                         Toast.makeText(getContext().getApplicationContext(),"Cannot create league on this Android OS Version.",Toast.LENGTH_LONG).show();

@@ -71,7 +71,7 @@ public class DialogJoinLeague extends Dialog implements android.view.View.OnClic
 		ImageButtonJoinLeagueCancel.setOnClickListener(this);
 		textViewJoinLeagueList.setOnClickListener(this);
 		
-		settings = getContext().getSharedPreferences("yamb_shared_pref", 0);
+		settings = getContext().getSharedPreferences("yamb_shared_pref", Context.MODE_PRIVATE);
 
 		Boolean sendResults=settings.getBoolean("sendResults",true);
 		toggleButtonJoinLeagueGlobalRanking.setChecked(sendResults);
@@ -96,7 +96,7 @@ public class DialogJoinLeague extends Dialog implements android.view.View.OnClic
         if (v==ImageButtonJoinLeagueOK) {
         	if (toggleButtonJoinLeagueGlobalRanking.isChecked()){   	    
 	    	   if (leagueName.getText().length() >= 3)
-	    		   if (Build.VERSION.SDK_INT < 28) { 
+	    		   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) { 
 	    		      TheTaskJoinLeague globalRankingTask = new TheTaskJoinLeague();
 	    		      globalRankingTask.execute();  
 	    		   }
@@ -206,7 +206,7 @@ public class DialogJoinLeague extends Dialog implements android.view.View.OnClic
     
     @SuppressWarnings("deprecation")
 	public void setLocale() {
-		 settings = getContext().getSharedPreferences("yamb_shared_pref", 0);
+		 settings = getContext().getSharedPreferences("yamb_shared_pref", Context.MODE_PRIVATE);
 		 String lang = settings.getString("loc", "en");
 		 
 		 Configuration config = getContext().getResources().getConfiguration();

@@ -54,7 +54,7 @@ public class DialogRezultat extends Dialog implements android.view.View.OnClickL
     
     private void shareIt() {
 	   setLocale();
-       settings = getContext().getSharedPreferences("yamb_shared_pref", 0);
+       settings = getContext().getSharedPreferences("yamb_shared_pref", Context.MODE_PRIVATE);
        String userParam="";
        if (settings.contains("username"))
 		   userParam = "?visitorName="+Uri.encode(settings.getString("username", ""));
@@ -74,7 +74,7 @@ public class DialogRezultat extends Dialog implements android.view.View.OnClickL
     
     @SuppressWarnings("deprecation")
 	public void setLocale() {
-		 settings = getContext().getSharedPreferences("yamb_shared_pref", 0);
+		 settings = getContext().getSharedPreferences("yamb_shared_pref", Context.MODE_PRIVATE);
 		 String lang = settings.getString("loc", "en");
 		 
 		 Configuration config = getContext().getResources().getConfiguration();

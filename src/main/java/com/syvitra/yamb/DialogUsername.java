@@ -70,7 +70,7 @@ android.view.View.OnClickListener {
         ImageButtonUsernameOK.setOnClickListener(this);
         ImageButtonUsernameCancel.setOnClickListener(this);
 		
-        settings = getContext().getSharedPreferences("yamb_shared_pref", 0);
+        settings = getContext().getSharedPreferences("yamb_shared_pref", Context.MODE_PRIVATE);
     	Boolean sendResults=settings.getBoolean("sendResults", true);
         toggleButtonUsernameGlobalRanking.setChecked(sendResults); // setting the toggle button checked if saved in shared preferences
         toggleButtonUsernameGlobalRanking.setOnClickListener(new View.OnClickListener() {
@@ -312,7 +312,7 @@ android.view.View.OnClickListener {
 
 	public void setLocale() {
 
-        settings = getContext().getSharedPreferences("yamb_shared_pref", 0);
+        settings = getContext().getSharedPreferences("yamb_shared_pref", Context.MODE_PRIVATE);
 
         //read the saved locale, "en" if none is saved
         String loc = settings.getString("loc", "en") ;

@@ -24,7 +24,7 @@ public class SplashActivity extends Activity {
 		// set the layout to show on splash screen
 		setContentView(R.layout.splash);
 		
-        settings = getSharedPreferences("yamb_shared_pref", 0);
+        settings = getSharedPreferences("yamb_shared_pref", MODE_PRIVATE);
         Boolean splash = settings.getBoolean("splash", true);
 		
 		//find current layout and remembers it for later use
@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
 	
 	
 	protected boolean isLanguageAndColorSet() {
-		settings = getSharedPreferences("yamb_shared_pref", 0);
+		settings = getSharedPreferences("yamb_shared_pref", MODE_PRIVATE);
 		if ( settings.contains("loc") && settings.contains("color") ) {
 			return true;
 		} else {

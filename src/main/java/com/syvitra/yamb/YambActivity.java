@@ -397,7 +397,7 @@ public class YambActivity extends Activity {
 	}
 
 	public void setLocale() {
-		settings = getSharedPreferences("yamb_shared_pref", 0);
+		settings = getSharedPreferences("yamb_shared_pref", MODE_PRIVATE);
 		String lang = settings.getString("loc", "en");
 		Configuration config = getBaseContext().getResources().getConfiguration();
 		if (!"".equals(lang) && !config.locale.getLanguage().equals(lang)) {
