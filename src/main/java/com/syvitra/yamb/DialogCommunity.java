@@ -42,8 +42,6 @@ public class DialogCommunity extends Dialog implements View.OnClickListener {
 	 imageButtonCommunitySyviTra = (ImageButton) findViewById(R.id.imageButtonCommunitySyviTra);
 	 imageButtonCommunityOK = (ImageButton) findViewById(R.id.imageButtonCommunityOK);	  
      
-	 imageButtonCommunityOK = (ImageButton) findViewById(R.id.imageButtonCommunityOK);             
-     
 	 imageButtonCommunityFacebookLike.setOnClickListener(this);
 	 imageButtonCommunityGooglePlusOne.setOnClickListener(this);
 	 imageButtonCommunityTweet.setOnClickListener(this);

@@ -185,7 +185,7 @@ public class DialogCreateLeague extends Dialog implements
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		String shareBody = getContext().getString(R.string.shareLeague, leagueName,leaguePassword,leagueURL );
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString((R.string.shareLeaguePredmet)));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.shareLeaguePredmet));
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 		getContext().startActivity(Intent.createChooser(sharingIntent, getContext().getString(R.string.shareLeaguePutem)));
 	}

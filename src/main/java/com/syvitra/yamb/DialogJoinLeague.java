@@ -54,9 +54,9 @@ public class DialogJoinLeague extends Dialog implements android.view.View.OnClic
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.join_league);
 
-		View layout = (View)findViewById(R.id.joinLeagueLayout);		
+		View layout = findViewById(R.id.joinLeagueLayout);		
 	    Drawable background = layout.getBackground(); 
-		background = convertToGrayscale(background, 0.0f);
+		convertToGrayscale(background, 0.0f);
 		
 		toggleButtonJoinLeagueGlobalRanking = (ToggleButton)  findViewById(R.id.toggleButtonJoinLeagueGlobalRanking);
 		linearLayoutJoinLeagueRanking = 	  (LinearLayout)  findViewById(R.id.linearLayoutJoinLeagueRanking);

@@ -302,8 +302,7 @@ android.view.View.OnClickListener {
   				client.getConnectionManager().shutdown();
             	
             } catch(Exception e) {
-            	String exc = e.toString();
-            	rezultat = "Network problem" + exc;
+            	rezultat = "Network problem" + e.toString();
             }
             return rezultat;
         }

@@ -33,7 +33,6 @@ public class SettingsActivity extends Activity {
 	private SeekBar seekBackgroundAlpha;
 	private TextView textBackgroundAlphaValue;
 	private View settingsLayout;
-	private Drawable background;
 
 	private RadioButton radioBiH;
 	private RadioButton radioUK;
@@ -83,8 +82,7 @@ public class SettingsActivity extends Activity {
         
         seekBackgroundAlpha = (SeekBar) findViewById (R.id.seekBackgroundAlpha);
         textBackgroundAlphaValue = (TextView) findViewById (R.id.textViewBackgroundAlphaValue);
-        settingsLayout = (View) findViewById(R.id.settingsLayout);
-        background = settingsLayout.getBackground();
+        settingsLayout = findViewById(R.id.settingsLayout);
         
         radioBiH = (RadioButton) findViewById(R.id.radioBiH);
         radioUK = (RadioButton) findViewById(R.id.radioUK);
