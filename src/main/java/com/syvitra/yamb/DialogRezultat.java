@@ -39,8 +39,8 @@ public class DialogRezultat extends Dialog implements android.view.View.OnClickL
 		imageButtonClose.setOnClickListener(this);
 		
 		if (YambActivity.ukupniRezultat >= prikaziOcijeniIgruIznadBodova) {
-			TextView textView1 = (TextView) findViewById(R.id.textViewOcijeniIgru);
-		    textView1.setVisibility(View.VISIBLE);
+			TextView textViewOcijeniIgru = (TextView) findViewById(R.id.textViewOcijeniIgru);
+		    textViewOcijeniIgru.setVisibility(View.VISIBLE);
 		}
 
 	}

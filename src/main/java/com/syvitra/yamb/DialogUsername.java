@@ -202,12 +202,12 @@ android.view.View.OnClickListener {
 
         		request.setEntity(new ByteArrayEntity(json.toString().getBytes("UTF8")));
         		request.setHeader("json", json.toString());
-        		HttpResponse firstResponse = client.execute(request);
+        		HttpResponse response = client.execute(request);
 
-  				HttpEntity firstEntityList = firstResponse.getEntity();
-  				if (firstEntityList != null) {
+  				HttpEntity entity = response.getEntity();
+  				if (entity != null) {
   				    // read the whole response as a string
-  				    InputStream instream = firstEntityList.getContent();
+  				    InputStream instream = entity.getContent();
   				    rezultat = RestClient.convertStreamToString(instream);
   				} else {
     				rezultat="Server did not reply correctly: entity = NULL";
@@ -284,17 +284,17 @@ android.view.View.OnClickListener {
         	    HttpConnectionParams.setSoTimeout(httpParameters, UPDATE_GLOBAL_SCORE_TIMEOUT);
         		HttpClient client = new DefaultHttpClient(httpParameters);
         	    
-        		String youzrInsertUpdate = "https://yamb-server.example/yamb/yambCheckInsertUser.php";
-        		HttpPost request = new HttpPost(youzrInsertUpdate);
+        		String yambCheckInsertUser = "https://yamb-server.example/yamb/yambCheckInsertUser.php";
+        		HttpPost request = new HttpPost(yambCheckInsertUser);
 
         		request.setEntity(new ByteArrayEntity(json.toString().getBytes("UTF8")));
         		request.setHeader("json", json.toString());
-        		HttpResponse firstResponse = client.execute(request);
+        		HttpResponse response = client.execute(request);
 
-  				HttpEntity firstEntityList = firstResponse.getEntity();
-  				if (firstEntityList != null) {
+  				HttpEntity entity = response.getEntity();
+  				if (entity != null) {
   				    // read the whole response as a string
-  				    InputStream instream = firstEntityList.getContent();
+  				    InputStream instream = entity.getContent();
   				    rezultat = RestClient.convertStreamToString(instream);
   				} else {
     				rezultat="Server did not reply correctly: entity = NULL";

@@ -240,17 +240,17 @@ public class SettingsActivity extends Activity {
 
 			public void onStopTrackingTouch(SeekBar seekBar) {}
 			public void onStartTrackingTouch(SeekBar seekBar) {}
-			public void onProgressChanged(SeekBar series, int i, boolean fromTouch) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
 	     		SharedPreferences.Editor editor = settings.edit();
-	    		editor.putInt("backgroundAlpha", i);
+	    		editor.putInt("backgroundAlpha", progress);
 	    		editor.commit();
 	    		// Multiply before dividing so the integer result is not truncated to 0. For
 	    		// example, 200 gives 20000/255 = 78 %.
-	    		int procenti = 100*i/255;
+	    		int procenti = 100*progress/255;
 	    		textBackgroundAlphaValue.setText(Integer.toString(procenti) + " %");
 	    		// Drawable.setAlpha takes 0–255, so the seek bar's range must stay within that.
 	    		// The same raw value is what gets stored.
-	    		settingsLayout.getBackground().setAlpha(i);
+	    		settingsLayout.getBackground().setAlpha(progress);
 	    		settingsLayout.invalidate();
 			}    	
     	});
